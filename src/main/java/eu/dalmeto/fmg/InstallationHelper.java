@@ -1,0 +1,7 @@
+package eu.dalmeto.fmg;
+
+/**
+ * Holds no members.
+ */
+public class InstallationHelper {
+}

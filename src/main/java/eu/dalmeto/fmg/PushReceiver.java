@@ -1,0 +1,67 @@
+package eu.dalmeto.fmg;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import com.backendless.push.BackendlessBroadcastReceiver;
+
+import eu.dalmeto.utils.Notifications;
+
+import java.util.Set;
+
+public class PushReceiver extends BackendlessBroadcastReceiver {
+	
+	@Override
+	public boolean onMessage( Context context, Intent intent ) {
+	
+		Message message = new Message();
+		// Throws a NullPointerException on the toString below when the push has no "message"
+		// extra.
+		message.obj = intent.getStringExtra( "message" );
+		String senderName = intent.getStringExtra( "senderName" );	
+		
+		String msgBody = message.obj.toString();
+		Log.i("Backendless", "" + msgBody);
+		Log.i("senderName", "" + senderName);
+		
+		// The handler is non-null only once a MessagesActivity has been created, and it stays set
+		// after that activity goes away.
+		if (eu.dalmeto.fmg.MessagesActivity.handler != null) {		
+			
+			message.obj = intent.getStringExtra( "message" );
+			msgBody = message.obj.toString();
+			
+			// getExtras() is not null here, because getStringExtra above succeeded.
+			Set<String> keys = intent.getExtras().keySet();
+			Log.i("=======", "============");
+			for (String key : keys) {
+			    Log.i("IntentKey -> " + key, ""+intent.getStringExtra(key));
+			}
+			Log.i("=======", "============");
+	
+			
+			eu.dalmeto.fmg.MessagesActivity.handler.sendMessage( message );
+			Log.i("PushReceiver", "Message received");
+		
+		}			
+		
+		// Returning false tells BackendlessBroadcastReceiver the message was handled here, so it
+		// should not show its own notification; ours is posted below.
+		boolean resp = false;
+		Notifications notifications = new Notifications();		
+		Bundle data = new Bundle();
+		// The sender name is passed as the "buddy" extra that MessagesActivity reads in onCreate.
+		data.putString("buddy", senderName);
+		notifications.showNotification(context, "Find my girl", ""+msgBody, MessagesActivity.class, data, true, true);
+		
+		return resp;
+	}
+	
+	@Override
+	public void onError( Context context, String messageError ) {
+		Log.e("PushReceiver - BackendlessDemo", "" + messageError );
+	}	
+}

@@ -1,0 +1,7 @@
+package eu.dalmeto.utils;
+
+/**
+ * Holds no members.
+ */
+public class ParseUtils {
+}
