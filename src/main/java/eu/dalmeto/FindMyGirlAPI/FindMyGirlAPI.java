@@ -84,7 +84,7 @@ public class FindMyGirlAPI {
 		// signupCallback gets onFail.
 		if (age >= 18) {
 			BackendlessUtils.registerNewUser(username, email, password,
-					location, isSeller, new BackendlessRegisterCallback() {
+					location, isSeller, age, new BackendlessRegisterCallback() {
 
 						@Override
 						public void onSuccess(BackendlessUser user) {

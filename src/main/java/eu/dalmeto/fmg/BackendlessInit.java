@@ -23,6 +23,8 @@ public class BackendlessInit extends Application {
 		final String appVersion = "v1";
 		final String gcmSenderID = "YOUR-GCM-SENDER-ID"; // assign Project Number as GCM Sender ID
 
+		// The server that the setting backendless.url names, else the SDK's own; set before any call.
+		Backendless.setUrl(System.getProperty("backendless.url", Backendless.getUrl()));
 		// initApp must come before any Messaging call, including the device registration below.
 		Backendless.initApp(this, APP_ID, SECRET_KEY, appVersion ); // initialize the Backendless object
 

@@ -143,11 +143,12 @@ public class BackendlessUtils {
 	 * @param password
 	 * @param location
 	 * @param seller
+	 * @param age
 	 * @param callback
 	 */
 	public static void registerNewUser(final String name,
 									   String email, String password, Double[] location, boolean seller,
-									   final BackendlessRegisterCallback callback){
+									   Integer age, final BackendlessRegisterCallback callback){
 
 		BackendlessUser user = new BackendlessUser();
 		user.setProperty("email", email);
@@ -162,8 +163,8 @@ public class BackendlessUtils {
 		}
 
 		user.setProperty("seller", seller);
-		// Every new user is saved with age 19, whatever the input.
-		user.setProperty("age", 19);
+		// The age the user typed, which signUp has already checked to be 18 or more.
+		user.setProperty("age", age);
 
 		Backendless.UserService.register( user, new AsyncCallback<BackendlessUser>()
 		{

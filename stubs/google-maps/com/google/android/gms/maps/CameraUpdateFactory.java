@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Maps (Play services), which cannot be had here: no tiles, only what the app calls.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
+}
