@@ -16,6 +16,8 @@ import com.backendless.Backendless;
 import com.backendless.BackendlessUser;
 import com.backendless.async.callback.AsyncCallback;
 import com.backendless.exceptions.BackendlessFault;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,7 +32,9 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -175,6 +179,28 @@ public abstract class AppTestBase {
                 });
         waitFor(() -> user.get() != null);
         return user.get();
+    }
+
+    /** The markers that the map stand-ins show under this view, by title. */
+    static Map<String, View> markers(View view) {
+        Map<String, View> markers = new LinkedHashMap<>();
+        if (view.getTag() instanceof Marker) {
+            markers.put(((Marker) view.getTag()).getTitle(), view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                markers.putAll(markers(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return markers;
+    }
+
+    static Map<String, View> markers(Activity activity) {
+        return markers(activity.getWindow().getDecorView());
+    }
+
+    static LatLng position(View marker) {
+        return ((Marker) marker.getTag()).getPosition();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -128,6 +128,7 @@ public final class GoogleMap {
         final Marker marker = new Marker(options);
         TextView markerView = new TextView(context);
         markerView.setText(options.getTitle());
+        markerView.setTag(marker);
         if (options.getIcon() != null) {
             markerView.setCompoundDrawablesWithIntrinsicBounds(options.getIcon().getResourceId(), 0, 0, 0);
         }
