@@ -28,13 +28,12 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jsonMessage = new JSONObject(rawJSONMessage);
 			String alert = jsonMessage.getString("alert");
-			// The extras bundle is filled but never handed on, so the opened activity gets no
-			// sender.
+			// The sender goes on as the "buddy" extra, so the opened chat is the one with them.
 			extras.putString("buddy", jsonMessage.getString("sender"));
 
 			// A JSON error aborts before this, so malformed pushes show nothing.
 			mNotifications.showNotification(context, "Girl finder", alert,
-					MessagesActivity.class, null, true, true);
+					MessagesActivity.class, extras, true, true);
 
 		} catch (JSONException e) {
 

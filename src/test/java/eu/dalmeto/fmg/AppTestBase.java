@@ -79,6 +79,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Pauses (STOP) or resumes (CONT) the stand-in, to see the app while a call is under way. */
+    static void signalServer(String signal) {
+        try {
+            new ProcessBuilder("kill", "-" + signal, "" + server.pid()).start().waitFor();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The SDK keeps its current user in a static field, which outlives each test's app. */
     @After
     public void logOutOfSdk() {

@@ -326,11 +326,11 @@ public class BackendlessUtils {
 		String safeSender = escapeWhereValue(sender);
 		String safeRecipient = escapeWhereValue(recipient);
 		// Both names go into both IN lists, so messages in either direction between the two users
-		// match. The created bound is inclusive, so a message stamped exactly at lastDate is
-		// returned again.
+		// match. Only messages since lastDate are asked for; the bound is inclusive, so a message
+		// stamped exactly at lastDate is returned again.
 		String whereClause = "(sender IN('" + safeSender + "','" + safeRecipient
 				+ "') ) AND (recipient IN('" + safeSender + "','" + safeRecipient
-				+ "')) AND (created <= '" + getSimpleDateFormat(lastDate) + "')";
+				+ "')) AND (created >= '" + getSimpleDateFormat(lastDate) + "')";
 		query.setWhereClause(whereClause);
 
 		Backendless.Persistence.of("ChatMessages").find(query,
