@@ -69,11 +69,34 @@ public class FindMyGirlAPI {
 	public static void setOnPhotosSaveCallback (OnPhotosSaveCallback onPhotosSaveCallack){
 		onPhotosSaveCallback = onPhotosSaveCallack;
 	}
+	/**
+	 * Like savePassword, without a callback.
+	 */
 	public static void setPassword (String newPassword){
-		
+		savePassword(newPassword, null);
 	}
-	public static void savePassword (String password, PasswordSaveCallback callback){
-		
+	/**
+	 * Sets the current user's password and saves the user; the outcome goes to callback.
+	 */
+	public static void savePassword (String password, final PasswordSaveCallback callback){
+		BackendlessUser user = Backendless.UserService.CurrentUser();
+		user.setPassword(password);
+		Backendless.Data.of(BackendlessUser.class).save(user, new AsyncCallback<BackendlessUser>() {
+
+			@Override
+			public void handleResponse(BackendlessUser response) {
+				if (callback!=null){
+					callback.onSuccess();
+				}
+			}
+
+			@Override
+			public void handleFault(BackendlessFault fault) {
+				if (callback!=null){
+					callback.onFail(""+fault);
+				}
+			}
+		});
 	}
 		
 	

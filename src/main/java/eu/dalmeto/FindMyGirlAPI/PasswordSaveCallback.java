@@ -5,7 +5,7 @@ package eu.dalmeto.FindMyGirlAPI;
  */
 public interface PasswordSaveCallback {
 	/**
-	 * Never called yet, because savePassword has no body.
+	 * Called once the user with the new password has been saved.
 	 */
 	public void onSuccess();
 	public void onFail (String message);

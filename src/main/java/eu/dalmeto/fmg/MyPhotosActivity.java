@@ -105,6 +105,8 @@ public class MyPhotosActivity extends Activity {
 				// The callback is registered before the save starts, so it is in place before any
 				// result can arrive.
 				FindMyGirlAPI.savePhotos(album.getAllPhotos());
+				// Emptied slots are removed from the profile as well.
+				FindMyGirlAPI.removePhotos(album.getPhotosListToRemove());
 			}
 		});
 

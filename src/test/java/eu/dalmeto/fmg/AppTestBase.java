@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.backendless.Backendless;
 import com.backendless.BackendlessUser;
 import com.backendless.async.callback.AsyncCallback;
+import com.backendless.exceptions.BackendlessException;
 import com.backendless.exceptions.BackendlessFault;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -31,13 +35,17 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import eu.dalmeto.FindMyGirlAPI.FindMyGirlAPI;
+import eu.dalmeto.FindMyGirlAPI.OnPhotosSaveCallback;
 import eu.dalmeto.utils.Backendless.BackendlessUtils;
 import eu.dalmeto.utils.Backendless.Callbacks.BackendlessLoginCallback;
 import eu.dalmeto.utils.Backendless.Callbacks.BackendlessRegisterCallback;
@@ -210,6 +218,46 @@ public abstract class AppTestBase {
 
     static LatLng position(View marker) {
         return ((Marker) marker.getTag()).getPosition();
+    }
+
+    static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Saves the photos into the current user's slots picture1.. through the app's own call. */
+    static void uploadPhotos(Bitmap... photos) {
+        final AtomicInteger saved = new AtomicInteger();
+        FindMyGirlAPI.setOnPhotosSaveCallback(new OnPhotosSaveCallback() {
+            public void onSuccess() {
+                saved.incrementAndGet();
+            }
+
+            public void onFail(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        FindMyGirlAPI.savePhotos(new ArrayList<>(Arrays.asList(photos)));
+        waitFor(() -> saved.get() == photos.length);
+    }
+
+    /** Whether a login with this password succeeds now; a success leaves that user logged in. */
+    static boolean canLogIn(String name, String password) {
+        try {
+            Backendless.UserService.login(name, password);
+            return true;
+        } catch (BackendlessException e) {
+            return false;
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {

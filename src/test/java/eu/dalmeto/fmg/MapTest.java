@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,12 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import eu.dalmeto.FindMyGirlAPI.FindMyGirlAPI;
-import eu.dalmeto.FindMyGirlAPI.OnPhotosSaveCallback;
 
 public class MapTest extends AppTestBase {
 
@@ -61,34 +55,13 @@ public class MapTest extends AppTestBase {
         assertEquals(sellers.get(3), profile.getStringExtra("name"));
     }
 
-    private static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    private static Bitmap shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sellerProfileShowsRoundPhotosHerMarkerAndStartsChat() {
         String girl = uniqueName("anna");
         register(girl, "pw", true, new Double[]{48.2, 16.37});
         login(girl, "pw");
-        AtomicInteger saved = new AtomicInteger();
-        FindMyGirlAPI.setOnPhotosSaveCallback(new OnPhotosSaveCallback() {
-            public void onSuccess() {
-                saved.incrementAndGet();
-            }
-
-            public void onFail(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        FindMyGirlAPI.savePhotos(new ArrayList<>(Arrays.asList(solid(40, 20, Color.RED), solid(30, 30, Color.BLUE))));
-        waitFor(() -> saved.get() == 2);
+        uploadPhotos(solid(40, 20, Color.RED), solid(30, 30, Color.BLUE));
         Backendless.UserService.logout();
         String customer = uniqueName("cust");
         register(customer, "pw", false, null);

@@ -750,10 +750,10 @@ public class BackendlessUtils {
 	public static void removePhotos(ArrayList<String> photosToRemove, final BackendlessPhotosRemovedCallback callback){
 		BackendlessUser me = Backendless.UserService.CurrentUser();
 
-		// Only the local copy loses these keys until the save below finishes. Nothing is sent for
-		// each key, only one save at the end.
+		// Each key is set to null rather than dropped: an update changes only the properties it is
+		// sent, so a dropped key would keep its value on the server. One save at the end sends them.
 		for(String key : photosToRemove){
-			me.removeProperty(key);
+			me.setProperty(key, null);
 		}
 
 		Backendless.Data.of( BackendlessUser.class ).save( me , new AsyncCallback<BackendlessUser>()
