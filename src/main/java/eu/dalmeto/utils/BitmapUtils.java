@@ -14,7 +14,7 @@ public class BitmapUtils {
 	/**
 	 * Longest side, in pixels, that a picked photo keeps before it is uploaded.
 	 */
-	public static final int MAX_PHOTO_SIZE = 800;
+	private static final int MAX_PHOTO_SIZE = 800;
 
 	/**
 	 * Cuts the largest centred circle out of the bitmap; outside it the result is transparent.
