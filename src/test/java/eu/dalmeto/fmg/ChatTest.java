@@ -1,6 +1,7 @@
 package eu.dalmeto.fmg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,12 +78,10 @@ public class ChatTest extends AppTestBase {
         MessagesActivity chat = openChat(users[0]);
         ListView list = chat.findViewById(R.id.chatList);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        View outgoing = list.getAdapter().getView(0, null, list);
         assertEquals("hello", rowText(list, 0, R.id.txtMessage));
         assertEquals("Sent", rowText(list, 0, R.id.txtStatus));
         assertEquals("hi back", rowText(list, 1, R.id.txtMessage));
-        assertEquals(null, list.getAdapter().getView(1, null, list).findViewById(R.id.txtStatus));
-        assertTrue(outgoing.findViewById(R.id.txtStatus) != null);
+        assertNull(list.getAdapter().getView(1, null, list).findViewById(R.id.txtStatus));
 
         type(chat, R.id.etNewMessage, "see you");
         signalServer("STOP");
