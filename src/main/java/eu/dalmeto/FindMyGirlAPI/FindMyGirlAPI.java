@@ -127,7 +127,9 @@ public class FindMyGirlAPI {
 
 										@Override
 										public void onError(BackendlessFault fault) {
-
+											if (signupCallback != null) {
+												signupCallback.onFail(""+fault);
+											}
 										}
 									}, true);
 
@@ -286,7 +288,9 @@ public class FindMyGirlAPI {
 			
 			@Override
 			public void onError(String message) {
-				
+				if (currentUserCallback!=null){
+					currentUserCallback.onFail(message);
+				}
 			}
 		});
 	}
@@ -367,9 +371,8 @@ public class FindMyGirlAPI {
 				final String girlName = data.get("name").toString();
 				final Integer age = (Integer) data.get("age");
 				GeoPoint geoPoint = (GeoPoint) data.get("Location");
-				// Throws when the profile has no Location, and then the public profile callback is
-				// never reached.
-				final Double[] location = new Double[]{geoPoint.getLatitude(),geoPoint.getLongitude()};
+				// null when the profile has no Location yet.
+				final Double[] location = geoPoint == null ? null : new Double[]{geoPoint.getLatitude(),geoPoint.getLongitude()};
 				ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
 				
 				Object p1 = data.get("picture1");
@@ -398,7 +401,10 @@ public class FindMyGirlAPI {
 					
 					@Override
 					public void onError(Object error) {
-						
+						// Without its photos the profile is still shown.
+						if (publicProfileCallback!=null){
+							publicProfileCallback.onPublicProfileDataReady(girlName, age, location, new ArrayList<Bitmap>());
+						}
 					}
 				});
 				
@@ -406,7 +412,9 @@ public class FindMyGirlAPI {
 			
 			@Override
 			public void onError(Object error) {
-				
+				if (publicProfileCallback!=null){
+					publicProfileCallback.onFail(""+error);
+				}
 			}
 		});
 			
@@ -619,7 +627,9 @@ public class FindMyGirlAPI {
 			
 			@Override
 			public void onError(Object errorMessage) {
-				
+				if (callback!=null){
+					callback.OnError(""+errorMessage);
+				}
 			}
 		});
 	}
@@ -657,7 +667,9 @@ public class FindMyGirlAPI {
 			
 			@Override
 			public void onError(Object errorMessage) {
-				
+				if (callback!=null){
+					callback.OnError(""+errorMessage);
+				}
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -162,6 +163,15 @@ public class GirlProfileActivity extends FragmentActivity implements PublicProfi
 				// Getting the map here makes sure onMapReady sees the girlLocation assigned just
 				// above.
 				fg.getMapAsync(onMapReadyCallback);
+			}
+		});
+	}
+
+	@Override
+	public void onFail(final String message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(GirlProfileActivity.this, "Error: " + message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

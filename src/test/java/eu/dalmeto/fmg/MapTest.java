@@ -87,6 +87,15 @@ public class MapTest extends AppTestBase {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(girl, chat.getStringExtra("buddy"));
+
+        // a seller who has not set her location yet: no marker, the rest shows
+        String newcomer = uniqueName("bea");
+        register(newcomer, "pw", true, null);
+        GirlProfileActivity unplaced = start(GirlProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GirlProfileActivity.class).putExtra("name", newcomer));
+        waitFor(() -> "30".equals(((TextView) unplaced.findViewById(R.id.tvAge)).getText().toString()));
+        assertEquals(newcomer, ((TextView) unplaced.findViewById(R.id.txtGirlName)).getText().toString());
+        assertTrue(markers(unplaced).isEmpty());
     }
 
     @Test
