@@ -40,9 +40,9 @@ public class Notifications {
 		if (extras != null) {
 			resultIntent.putExtras(extras);
 		}
-		// The fixed request code 1 with FLAG_UPDATE_CURRENT makes every notification to the same
-		// activity share one PendingIntent, whose extras the latest call overwrites.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(cnx, 1,
+		// A random request code gives each notification a PendingIntent of its own, so
+		// FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(cnx, new Random().nextInt(),
 				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mBuilder.setAutoCancel(true);

@@ -109,6 +109,10 @@ public class ChatTest extends AppTestBase {
         register(other, "pw", true, null);
         send(users[1], users[0], "one");
         send(users[0], users[1], "two");
+        for (int i = 0; i < 10; i++) {
+            send(users[1], users[0], "more " + i);
+        }
+        // on the second page of her messages
         send(other, users[1], "three");
 
         UsersChatActivity partners = start(UsersChatActivity.class);

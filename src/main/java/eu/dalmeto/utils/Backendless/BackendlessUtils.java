@@ -38,6 +38,7 @@ import eu.dalmeto.utils.Backendless.Callbacks.MessagesListCallback;
 import eu.dalmeto.utils.BitmapUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -460,11 +461,18 @@ public class BackendlessUtils {
 
 		try {
 			// save here is the blocking overload, so it runs off the caller's thread. onSent is
-			// called on this worker thread, and only after save returns without throwing.
+			// called on this worker thread, and only after save returns without throwing; a
+			// failed save goes to onFault instead.
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Backendless.Persistence.of("ChatMessages").save(msgMap);
+					try {
+						Backendless.Persistence.of("ChatMessages").save(msgMap);
+					} catch (Exception exc) {
+						if (listener != null)
+							listener.onFault(exc);
+						return;
+					}
 					if (listener != null)
 						listener.onSent();
 				}
@@ -504,14 +512,20 @@ public class BackendlessUtils {
 
 		Cursor cursor = context.getContentResolver().query(data, filePathCol,
 				null, null, null);
-		// Assumes the provider returns a row with the DATA column. The file path read from it is
-		// decoded directly, and the result is null if decoding fails.
-		cursor.moveToFirst();
-		int colIndex = cursor.getColumnIndex(filePathCol[0]);
-		String filePath = cursor.getString(colIndex);
-		cursor.close();
+		// The file path read from the DATA column is decoded directly, and the result is null if
+		// decoding fails, or if there is no cursor or no file path.
+		if (cursor == null)
+			return null;
+		String filePath = null;
+		try {
+			int colIndex = cursor.getColumnIndex(filePathCol[0]);
+			if (cursor.moveToFirst() && colIndex >= 0)
+				filePath = cursor.getString(colIndex);
+		} finally {
+			cursor.close();
+		}
 
-		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		Bitmap bmp = filePath == null ? null : BitmapFactory.decodeFile(filePath);
 		return bmp;
 	}
 
@@ -524,6 +538,9 @@ public class BackendlessUtils {
 
 		Backendless.Persistence.of("ChatMessages").find(query,
 				new AsyncCallback<BackendlessCollection<Map>>() {
+					// Filled page by page; the names on later pages count as well.
+					ArrayList<String> resultList = new ArrayList<>();
+
 					@Override
 					public void handleFault(BackendlessFault fault) {
 						if(callback != null) callback.onError(fault);
@@ -532,8 +549,6 @@ public class BackendlessUtils {
 					@Override
 					public void handleResponse(
 							BackendlessCollection<Map> messages) {
-
-						ArrayList<String> resultList = new ArrayList<>();
 
 						List<Map> data = messages.getData();
 						for(Map map : data){
@@ -547,6 +562,13 @@ public class BackendlessUtils {
 							if(!resultList.contains(sender) && !sender.equals(username)) resultList.add(sender);
 							if(!resultList.contains(recipient) && !recipient.equals(username)) resultList.add(recipient);
 
+						}
+
+						// A non-empty page asks for the next one; the list goes out once, after
+						// the empty page that ends them.
+						if (data.size() > 0) {
+							messages.nextPage(this);
+							return;
 						}
 
 						if(callback != null) callback.onListReady(resultList);
@@ -579,8 +601,10 @@ public class BackendlessUtils {
 				});
 
 			}
-			// Errors while loading the user are dropped, so callback hears nothing in that case.
-			@Override public void onError(String error) {}
+			// Errors while loading the user go to the callback as a fault.
+			@Override public void onError(String error) {
+				if(callback!=null) callback.onFault(new BackendlessFault(error));
+			}
 		});
 
 	}
@@ -712,9 +736,11 @@ public class BackendlessUtils {
 	public static Bitmap getBitmapFromURL(String src) throws IOException {
 		URL url = new URL(src);
 		// decodeStream returns null when the data is not a decodable image. The connection stream
-		// is not closed here.
-		Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-		return image;
+		// is closed once it is read.
+		try (InputStream stream = url.openConnection().getInputStream()) {
+			Bitmap image = BitmapFactory.decodeStream(stream);
+			return image;
+		}
 	}
 
 
