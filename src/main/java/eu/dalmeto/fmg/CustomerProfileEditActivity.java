@@ -45,9 +45,8 @@ public class CustomerProfileEditActivity extends FragmentActivity {
 				if(((TextUtils.isEmpty(etCPassword.getText()))) && ((TextUtils.isEmpty(etConfirmPasswordC.getText())))){
 					dialog=new ShowProgressDialog();
 					
-					// Uses the application context rather than the activity;
-					// ChangePasswordActivity passes the activity instead.
-					dialog.showProgressIndicator(getApplicationContext(), "Please,wait...","Saving changes", false);
+					// A dialog needs the activity's window, as in ChangePasswordActivity.
+					dialog.showProgressIndicator(CustomerProfileEditActivity.this, "Please,wait...","Saving changes", false);
 					// The callback is set before saveProfileEdits so it is already in place when
 					// the save completes.
 					FindMyGirlAPI.setOnEditSavedCallback(new EditSavedCallback() {

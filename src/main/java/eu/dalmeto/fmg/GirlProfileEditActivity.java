@@ -95,7 +95,7 @@ public class GirlProfileEditActivity extends FragmentActivity implements Current
 
             @Override
             public void onError(String message) {
-
+                Toast.makeText(GirlProfileEditActivity.this, "Error: " + message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -171,9 +171,14 @@ public class GirlProfileEditActivity extends FragmentActivity implements Current
                     longitude = 0.0;
                 }
 
-                // Age is not guarded. Empty or non-numeric text throws NumberFormatException here,
-                // and editProfile is never called.
-                editProfile(email, null, true, latitude, longitude, receivedPaths, Integer.parseInt(etAge.getText().toString().trim()));
+                // An empty or non-numeric age is sent as null, which leaves the stored age as it is.
+                Integer age;
+                try {
+                    age = Integer.parseInt(etAge.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    age = null;
+                }
+                editProfile(email, null, true, latitude, longitude, receivedPaths, age);
             }
         });
 
@@ -203,7 +208,7 @@ public class GirlProfileEditActivity extends FragmentActivity implements Current
     /**
      * Editing the current profile
      */
-    protected void editProfile(String email, String password, boolean notifications, double latitude, double longitude, ArrayList<Uri> photos, int age) {
+    protected void editProfile(String email, String password, boolean notifications, double latitude, double longitude, ArrayList<Uri> photos, Integer age) {
 
         // The callback is registered before the save starts, so onSuccess, onFail or onError can
         // dismiss the dialog shown below.

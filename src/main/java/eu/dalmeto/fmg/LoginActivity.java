@@ -96,9 +96,15 @@ public class LoginActivity extends FragmentActivity {
                         }
 
                         @Override
-                        public void onFail(String error) {
+                        public void onFail(final String error) {
                             stopProgressDialog();
-                            Toast.makeText(context,"Error: "+error,Toast.LENGTH_LONG).show();
+                            // Shown on the UI thread, like the dialog, whatever thread the API calls back on.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context,"Error: "+error,Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     });
                     FindMyGirlAPI.loginUser(etusername.getText().toString(),etpassword.getText().toString());

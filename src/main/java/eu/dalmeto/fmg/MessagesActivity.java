@@ -34,8 +34,8 @@ import java.util.Map;
 public class MessagesActivity extends FragmentActivity {
 
 	/**
-	 * Set in onCreate and cleared by nothing shown; PushReceiver checks it for null before
-	 * posting, so pushes reach the activity only after its first onCreate.
+	 * Set in onCreate and cleared when that activity is destroyed; PushReceiver checks it for null
+	 * before posting, so pushes reach only an open chat.
 	 */
 	public static Handler handler;
 	/**
@@ -127,6 +127,8 @@ public class MessagesActivity extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 
+				// The text is read once, here on the UI thread; the push below carries the same.
+				final String text = etMessageBody.getText().toString();
 				// The message is shown at once with status 1; onSent lowers it to 0. This is the
 				// same value that received messages from this user get.
 				final Conversation conversation = new Conversation();
@@ -134,18 +136,17 @@ public class MessagesActivity extends FragmentActivity {
 						.getProperty("name").toString());
 				conversation.setRecipient(buddy);
 				conversation.setMessage(""
-						+ etMessageBody.getText().toString());
+						+ text);
 				conversation.setStatus(1);
 
-				// Added locally before the server confirms it. A later getAllMessages clears
-				// values and replaces this entry with the server copy.
+				// Added locally before the server confirms it. A later getAllMessages starts values
+				// anew and replaces this entry with the server copy.
 				values.add(conversation);
 				
 				refreshAdapter();
 
 				BackendlessUtils.sendMessage(Backendless.UserService.CurrentUser()
-						.getProperty("name").toString(), buddy, etMessageBody
-						.getText().toString(), new MessageSentCallback() {
+						.getProperty("name").toString(), buddy, text, new MessageSentCallback() {
 
 					@Override
 					public void onSent() {
@@ -170,11 +171,9 @@ public class MessagesActivity extends FragmentActivity {
 														.getProperty("name")
 														.toString();
 										final String contentText = "You received new message";
-										// The text is read again inside the callback instead of
-										// captured at click time, so anything typed after sending
-										// goes into the push.
-										final String message = etMessageBody
-												.getText().toString();
+										// The text captured at click time, so anything typed
+										// after sending stays out of the push.
+										final String message = text;
 
 										final PublishOptions publishOptions = new PublishOptions();
 										publishOptions.putHeader(
@@ -271,20 +270,24 @@ public class MessagesActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A newer chat may already have replaced both; only this activity's own are released.
+		if (instance == this) {
+			instance = null;
+			handler = null;
+		}
 	}
 
 	/**
-	 * Clears values at once, before the asynchronous fetch fills it again, so the list can show
-	 * empty for a moment if it is redrawn in between.
+	 * Starts a new values list at once, before the asynchronous fetch fills it, so the list can
+	 * show empty for a moment if it is redrawn in between. Each fetch fills only its own list, so
+	 * an earlier fetch that returns late adds nothing to what is shown.
 	 */
 	protected void getAllMessages() {
 
 		try {
 
-			if (values == null)
-				values = new ArrayList<Conversation>();
-
-			values.clear();
+			values = new ArrayList<Conversation>();
+			final ArrayList<Conversation> loaded = values;
 
 			BackendlessUtils.instantiateCurrentUser(new BackendlessUserReadyCallback() {
 
@@ -331,7 +334,7 @@ public class MessagesActivity extends FragmentActivity {
 										// doing full loads.
 										lastMsgDate = lastDate;
 
-										values.add(conversation);
+										loaded.add(conversation);
 
 									}
 									
@@ -340,14 +343,14 @@ public class MessagesActivity extends FragmentActivity {
 
 								@Override
 								public void onError(Object errorMessage) {
-
+									showToast("Error loading messages: " + errorMessage, Toast.LENGTH_LONG);
 								}
 							});
 				}
 
 				@Override
 				public void onError(String message) {
-					
+					showToast("Error loading messages: " + message, Toast.LENGTH_LONG);
 				}
 			});
 
@@ -366,9 +369,22 @@ public class MessagesActivity extends FragmentActivity {
 							ArrayList<Map<String, Object>> msgList,
 							Date lastDate) {
 						
-						// Only the date moves forward; the messages returned are not added to
-						// values.
+						// The bound is inclusive, so rows not newer than lastMsgDate are already
+						// shown; the newer ones are added as a full load adds them.
+						for (Map<String, Object> rawData : msgList) {
+							Date createdAt = (Date) rawData.get("createdAt");
+							if (!createdAt.after(lastMsgDate))
+								continue;
+							Conversation conversation = new Conversation();
+							conversation.setSender(rawData.get("sender").toString());
+							conversation.setRecipient(rawData.get("recipient").toString());
+							conversation.setDate(createdAt);
+							conversation.setMessage(rawData.get("msgBody").toString());
+							conversation.setStatus(conversation.sender.equals(buddy) ? 2 : 0);
+							values.add(conversation);
+						}
 						lastMsgDate = lastDate;
+						refreshAdapter();
 					}
 
 					@Override

@@ -209,14 +209,19 @@ public class MyPhotosActivity extends Activity {
 		String[] filePathCol = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver()
 				.query(uri, filePathCol, null, null, null);
-		// Assumes the URI resolves to a row with a DATA path. A null cursor or a content URI
-		// without a file path makes this fail.
-		cursor.moveToFirst();
-		int colIndex = cursor.getColumnIndex(filePathCol[0]);
-		String filePath = cursor.getString(colIndex);
-		cursor.close();
+		// A null cursor, or a content URI without a file path, gives no picture (null).
+		if (cursor == null)
+			return null;
+		String filePath = null;
+		try {
+			int colIndex = cursor.getColumnIndex(filePathCol[0]);
+			if (cursor.moveToFirst() && colIndex >= 0)
+				filePath = cursor.getString(colIndex);
+		} finally {
+			cursor.close();
+		}
 
-		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		Bitmap bmp = filePath == null ? null : BitmapFactory.decodeFile(filePath);
 
 		return bmp;
 	}
@@ -246,9 +251,11 @@ public class MyPhotosActivity extends Activity {
 				Uri imgUri = data.getData();
 				Log.i("imgUri", ""+imgUri);
 				Bitmap bmp = getSelectedPicture(imgUri);
-				// The bitmap is scaled before storing. A null from decodeFile is passed on to
-				// scaleBitmap as it is.
+				// The bitmap is scaled before storing. When no picture could be read, the slot
+				// keeps what it had.
 				bmp = BitmapUtils.scaleBitmap(bmp);
+				if (bmp == null)
+					return;
 						
 				Log.i("Replace", "picture"+currentPhotoIndex);
 				album.replacePhotoAtIndex(currentPhotoIndex - 1, bmp);
@@ -292,8 +299,16 @@ public class MyPhotosActivity extends Activity {
 			}
 
 			@Override
-			public void onError(Object error) {
+			public void onError(final Object error) {
+				runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						if (dlg != null)
+							dlg.dismissProgressIndicator();
+						Toast.makeText(getApplicationContext(), "Error: " + error, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		});
 	}

@@ -18,23 +18,22 @@ public class PushReceiver extends BackendlessBroadcastReceiver {
 	public boolean onMessage( Context context, Intent intent ) {
 	
 		Message message = new Message();
-		// Throws a NullPointerException on the toString below when the push has no "message"
-		// extra.
-		message.obj = intent.getStringExtra( "message" );
+		// A push without a "message" extra counts as an empty message.
+		message.obj = intent.hasExtra( "message" ) ? intent.getStringExtra( "message" ) : "";
 		String senderName = intent.getStringExtra( "senderName" );	
 		
 		String msgBody = message.obj.toString();
 		Log.i("Backendless", "" + msgBody);
 		Log.i("senderName", "" + senderName);
 		
-		// The handler is non-null only once a MessagesActivity has been created, and it stays set
-		// after that activity goes away.
+		// The handler is non-null only while a MessagesActivity is open; it is cleared when that
+		// activity is destroyed.
 		if (eu.dalmeto.fmg.MessagesActivity.handler != null) {		
 			
-			message.obj = intent.getStringExtra( "message" );
+			message.obj = intent.hasExtra( "message" ) ? intent.getStringExtra( "message" ) : "";
 			msgBody = message.obj.toString();
 			
-			// getExtras() is not null here, because getStringExtra above succeeded.
+			// getExtras() is not null here: the Backendless receiver has put its message id in them.
 			Set<String> keys = intent.getExtras().keySet();
 			Log.i("=======", "============");
 			for (String key : keys) {

@@ -82,9 +82,15 @@ public class RegisterCustomerActivity extends FragmentActivity {
                 String email = etCustomerEmail.getText().toString().trim();
                 if(requiredFieldsNotEmpty()){
                     // age is parsed only once the field is known to be filled
-                    Integer age = Integer.parseInt(etAge.getText().toString().trim());
-                    // Only reached when all five fields are non-empty, which keeps parseInt from
-                    // seeing an empty string; non-numeric age text can still throw.
+                    Integer age;
+                    try {
+                        age = Integer.parseInt(etAge.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        dlg.dismissProgressIndicator();
+                        etAge.setError("Invalid age");
+                        return;
+                    }
+                    // Only reached when all five fields are non-empty and the age is a number.
                     if(confirmedPassword(pass1,pass2)){
                         FindMyGirlAPI.signUp(username, pass1, email, age, false, null);
                     }

@@ -71,11 +71,23 @@ public class RegisterGirlActivity extends FragmentActivity implements SignUpCall
                         Toast.makeText(context, "Error: "+message, Toast.LENGTH_LONG).show();
                     }
                 });
+                if (!etPassword.getText().toString().equals(etConfirmPassword.getText().toString())) {
+                    dlg.dismissProgressIndicator();
+                    Toast.makeText(context, "Passwords does not match", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Integer age;
+                try {
+                    age = Integer.parseInt(etAge.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    dlg.dismissProgressIndicator();
+                    etAge.setError("Invalid age");
+                    return;
+                }
                 // Username, password and email are sent untrimmed, unlike the customer screen;
-                // only age is trimmed, and an empty or non-numeric age throws from parseInt with
-                // the dialog still showing.
+                // only age is trimmed.
                 FindMyGirlAPI.signUp(etUsername.getText().toString(), etPassword.getText().toString(), etEmail.getText().toString(),
-                        Integer.parseInt(etAge.getText().toString().trim()), true, null);
+                        age, true, null);
             }
         });
     }

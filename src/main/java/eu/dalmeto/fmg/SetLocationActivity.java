@@ -60,10 +60,14 @@ public class SetLocationActivity extends FragmentActivity {
         btnSaveLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // myLocation stays null until a position arrives, a tap, or a search succeeds;
+                // until then there is nothing to save.
+                if (myLocation == null) {
+                    Toast.makeText(getApplicationContext(), "Please, choose a location first", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                  // save location data to intent
                 Intent intent = new Intent();
-                // myLocation stays null until a position arrives, a tap, or a search succeeds;
-                // pressing save before that throws here.
                 intent.putExtra("latitude", myLocation.latitude);
                 intent.putExtra("longitude", myLocation.longitude);
                 // The caller only receives the coordinates; the toast asks the user to confirm

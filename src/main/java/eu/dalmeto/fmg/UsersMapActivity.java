@@ -65,6 +65,7 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
 	GoogleMap.OnMarkerClickListener onMarkerClickListener;
 	OnClickListener onMenuClickListener;
 	OnTouchListener ontouchListener;
+	boolean userReady;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,18 +94,20 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
 		try {
 			init();
 
-			// findGirls() runs only after the user is ready, and it calls googleMap.clear(). If
-			// the map callback has not fired yet, googleMap is still null and the callback throws.
-			// That throw happens outside this try block.
+			// findGirls() runs once both the user and the map are ready, whichever comes last,
+			// since it calls googleMap.clear().
 			BackendlessUtils.getCurrentUser(new BackendlessUserReadyCallback() {
 				@Override
 				public void isReady(BackendlessUser user) {
-					findGirls();
+					userReady = true;
+					if (googleMap != null)
+						findGirls();
 				}
 
-				// On error no markers are loaded and nothing is shown to the user.
+				// On error no markers are loaded, and the user is told.
 				@Override
 				public void onError(String message) {
+					Toast.makeText(context, "Error: " + message, Toast.LENGTH_LONG).show();
 				}
 			});
 
@@ -181,6 +184,8 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
 					googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 					googleMap.setOnMyLocationChangeListener(onMyLocationChangeListener);
 				    googleMap.setOnMarkerClickListener(onMarkerClickListener);
+				    if (userReady)
+				    	findGirls();
 				}
 			
 			}
@@ -265,6 +270,7 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
  				if (dlg != null) {
 					dlg.dismissProgressIndicator();
 				}
+				Toast.makeText(context, "Error: " + msg, Toast.LENGTH_LONG).show();
 			}
 		});
 

@@ -34,8 +34,8 @@ public class WelcomeActivity extends FragmentActivity {
     boolean agreed = false;
     boolean acceptedPrivacy = false;
     /**
-     * The static reference points to the latest created instance and is never cleared, so it
-     * outlives destroyed activities.
+     * The static reference points to the latest created instance, and is cleared when that
+     * instance is destroyed.
      */
     public static WelcomeActivity instance;
 
@@ -59,6 +59,14 @@ public class WelcomeActivity extends FragmentActivity {
 	}
 	
 	public static WelcomeActivity getInstance(){ return instance; }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 	
 	protected void  init(){
 		

@@ -63,6 +63,9 @@ public class AccountTest extends AppTestBase {
         fillCustomer(screen, uniqueName("c"), "one", "two", "25");
         assertEquals("Passwords does not match", ShadowToast.getTextOfLatestToast());
 
+        fillCustomer(screen, uniqueName("c"), "pw", "pw", "99999999999");
+        assertEquals("Invalid age", String.valueOf(((EditText) screen.findViewById(R.id.etAgeCustomer)).getError()));
+
         fillCustomer(screen, uniqueName("c"), "pw", "pw", "16");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: You are under 18"));
 
@@ -73,13 +76,22 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerAsSellerStoresSellerFlagAndOpensMap() {
+    public void registerAsSellerRefusesMismatchAndBadAgeThenStoresSellerFlagAndOpensMap() {
         String name = uniqueName("sue");
         RegisterGirlActivity screen = start(RegisterGirlActivity.class);
         type(screen, R.id.etNewUsername, name);
         type(screen, R.id.etNewEmail, name + "@example.com");
         type(screen, R.id.etNewPassword, "pw");
+        type(screen, R.id.etConfirmPassword, "px");
+        type(screen, R.id.etAge_, "22");
+        click(screen, R.id.btnSellerSignup);
+        assertEquals("Passwords does not match", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etConfirmPassword, "pw");
+        type(screen, R.id.etAge_, "");
+        click(screen, R.id.btnSellerSignup);
+        assertEquals("Invalid age", String.valueOf(((EditText) screen.findViewById(R.id.etAge_)).getError()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         type(screen, R.id.etAge_, "22");
         click(screen, R.id.btnSellerSignup);
         awaitNext(UsersMapActivity.class);

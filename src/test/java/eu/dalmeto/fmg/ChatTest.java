@@ -135,7 +135,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void gcmPushNotifiesAndReloadsTheOpenChat() {
+    public void gcmPushNotifiesAndReloadsTheOpenChat() throws Exception {
         String[] users = pair();
         send(users[0], users[1], "first");
         MessagesActivity chat = openChat(users[0]);
@@ -143,13 +143,34 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
 
         send(users[0], users[1], "second");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory("eu.dalmeto.fmg").putExtra("message", "second").putExtra("senderName", users[0]));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("eu.dalmeto.fmg")
+                .putExtra("senderName", users[0]);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(push).putExtra("message", "second"));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("second", rowText(list, 1, R.id.txtMessage));
         Intent open = notificationIntent();
         assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(users[0], open.getStringExtra("buddy"));
+
+        // a push without its message text still reloads the chat
+        send(users[0], users[1], "third");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+
+        // two pushes close together show each message once
+        send(users[0], users[1], "fourth");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(push).putExtra("message", "fourth"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(push).putExtra("message", "fourth"));
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+        Thread.sleep(1100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
+
+        // after a full load, reloadTable adds only the messages since the newest one shown
+        send(users[0], users[1], "fifth");
+        chat.reloadTable();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("fifth", rowText(list, 4, R.id.txtMessage));
     }
 
     @Test

@@ -77,7 +77,9 @@ public class ProfileTest extends AppTestBase {
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            // a picture without a file path has only its name
+            MatrixCursor cursor = new MatrixCursor(new String[]{uri.getPath().equals("/1")
+                    ? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME});
             cursor.addRow(new Object[]{path});
             return cursor;
         }
@@ -188,6 +190,11 @@ public class ProfileTest extends AppTestBase {
         UsersMapActivity map = start(UsersMapActivity.class);
         waitFor(() -> markers(map).containsKey(girl));
         assertEquals(19.04, position(markers(map).get(girl)).longitude, 1e-9);
+        type(editor, R.id.etAge, "");
+        type(editor, R.id.etProfileEmail, "nina@example.net");
+        click(editor, R.id.btnSaveEdits);
+        waitFor(() -> "nina@example.net".equals(storedUser(girl).getEmail()));
+        assertEquals(31, storedUser(girl).getProperty("age"));
 
         click(editor, R.id.btnShowMyLoc_);
         GoogleMapActivity shown = next(GoogleMapActivity.class);
@@ -214,6 +221,9 @@ public class ProfileTest extends AppTestBase {
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(GirlProfileEditActivity.SET_LOCATION, request.requestCode);
         SetLocationActivity screen = start(SetLocationActivity.class, request.intent);
+        click(screen, R.id.btnSaveLoc);
+        assertEquals("Please, choose a location first", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.5);
@@ -283,6 +293,10 @@ public class ProfileTest extends AppTestBase {
         shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery.test/1")));
         assertEquals(800, shown(image).getWidth());
+        assertEquals(Color.BLUE, shown(image).getPixel(5, 5));
+        longPressChoose(photos, 1);
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/2")));
         assertEquals(Color.BLUE, shown(image).getPixel(5, 5));
 
         click(photos, R.id.btnPrev);
