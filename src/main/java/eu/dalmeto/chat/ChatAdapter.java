@@ -69,12 +69,11 @@ context=co;
 			TextView tvStatus=(TextView) v.findViewById(R.id.txtStatus);
 			tvMsg.setText(""+c.message);
 			tvDate.setText(""+c.msgDate);
-			// status codes: 1 sending, 0 sent, 3 failed
-		    if(c.status==1){
+		    if(c.status==Conversation.SENDING){
 		    	tvStatus.setText("Sending...");
-		    }else if(c.status==0){
+		    }else if(c.status==Conversation.SENT){
 		    	tvStatus.setText("Sent");
-		    }else if(c.status==3){
+		    }else if(c.status==Conversation.FAILED){
 		    	tvStatus.setText("Failed");
 		    }
 		

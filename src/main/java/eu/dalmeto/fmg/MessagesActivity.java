@@ -129,15 +129,15 @@ public class MessagesActivity extends FragmentActivity {
 
 				// The text is read once, here on the UI thread; the push below carries the same.
 				final String text = etMessageBody.getText().toString();
-				// The message is shown at once with status 1; onSent lowers it to 0. This is the
-				// same value that received messages from this user get.
+				// The message is shown at once as SENDING; onSent makes it SENT. This is the
+				// same status that loaded messages from this user get.
 				final Conversation conversation = new Conversation();
 				conversation.setSender(Backendless.UserService.CurrentUser()
 						.getProperty("name").toString());
 				conversation.setRecipient(buddy);
 				conversation.setMessage(""
 						+ text);
-				conversation.setStatus(1);
+				conversation.setStatus(Conversation.SENDING);
 
 				// Added locally before the server confirms it. A later getAllMessages starts values
 				// anew and replaces this entry with the server copy.
@@ -151,7 +151,7 @@ public class MessagesActivity extends FragmentActivity {
 					@Override
 					public void onSent() {
 						
-						conversation.setStatus(0);
+						conversation.setStatus(Conversation.SENT);
 						
 						refreshAdapter();						
 
@@ -304,7 +304,7 @@ public class MessagesActivity extends FragmentActivity {
 										Date lastDate) {
 									
 									
-									// Status 2 marks messages from the buddy and 0 marks our own.
+									// INCOMING marks messages from the buddy and SENT our own.
 									// A missing sender, recipient or msgBody key throws a
 									// NullPointerException.
 									for (Map<String, Object> rawData : msgList) {
@@ -325,9 +325,9 @@ public class MessagesActivity extends FragmentActivity {
 										conversation.setMessage(message);
 
 										if (sender.equals(buddy))
-											conversation.setStatus(2);
+											conversation.setStatus(Conversation.INCOMING);
 										else
-											conversation.setStatus(0);
+											conversation.setStatus(Conversation.SENT);
 										
 										// The same lastDate is stored on every pass, so an empty
 										// list leaves lastMsgDate unchanged and reloadTable keeps
@@ -380,7 +380,7 @@ public class MessagesActivity extends FragmentActivity {
 							conversation.setRecipient(rawData.get("recipient").toString());
 							conversation.setDate(createdAt);
 							conversation.setMessage(rawData.get("msgBody").toString());
-							conversation.setStatus(conversation.sender.equals(buddy) ? 2 : 0);
+							conversation.setStatus(conversation.sender.equals(buddy) ? Conversation.INCOMING : Conversation.SENT);
 							values.add(conversation);
 						}
 						lastMsgDate = lastDate;
