@@ -64,10 +64,10 @@ public class FindMyGirlAPI {
 	/**
 	 * settert für den callback der für die onPhotosSaved interface
 	 * implementiert ist.
-	 * @param onPhotosSaveCallack
+	 * @param onPhotosSaveCallback
 	 */
-	public static void setOnPhotosSaveCallback (OnPhotosSaveCallback onPhotosSaveCallack){
-		onPhotosSaveCallback = onPhotosSaveCallack;
+	public static void setOnPhotosSaveCallback (OnPhotosSaveCallback onPhotosSaveCallback){
+		FindMyGirlAPI.onPhotosSaveCallback = onPhotosSaveCallback;
 	}
 	/**
 	 * Like savePassword, without a callback.
@@ -258,7 +258,7 @@ public class FindMyGirlAPI {
 		}
 	}
 	
-	public static void getPCurrentUserProfileData (){
+	public static void getCurrentUserProfileData (){
 		BackendlessUtils.getCurrentUser(new BackendlessUserReadyCallback() {
 			
 			@Override

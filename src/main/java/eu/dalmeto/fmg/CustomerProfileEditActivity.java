@@ -95,7 +95,7 @@ public class CustomerProfileEditActivity extends FragmentActivity {
 					updateUI(username,email);
 				}
 			});
-    		FindMyGirlAPI.getPCurrentUserProfileData();
+    		FindMyGirlAPI.getCurrentUserProfileData();
     	}
 		private void updateUI(final String username ,  final String email) {
 			

@@ -202,13 +202,13 @@ public class GirlProfileEditActivity extends FragmentActivity implements Current
      */
     protected void setProfileData() {
         FindMyGirlAPI.setCurrentProfileCallback(this);
-        FindMyGirlAPI.getPCurrentUserProfileData();
+        FindMyGirlAPI.getCurrentUserProfileData();
     }
 
     /**
      * Editing the current profile
      */
-    protected void editProfile(String email, String password, boolean notifications, double latitude, double longitude, ArrayList<Uri> photos, Integer age) {
+    protected void editProfile(String email, String password, boolean seller, double latitude, double longitude, ArrayList<Uri> photos, Integer age) {
 
         // The callback is registered before the save starts, so onSuccess, onFail or onError can
         // dismiss the dialog shown below.
@@ -222,7 +222,7 @@ public class GirlProfileEditActivity extends FragmentActivity implements Current
         if (password != null) {
             FindMyGirlAPI.setPassword(password);
         }
-        FindMyGirlAPI.saveProfileEdits(this, email, notifications, age, location, photos);
+        FindMyGirlAPI.saveProfileEdits(this, email, seller, age, location, photos);
     }
 
     /**
@@ -272,7 +272,7 @@ public class GirlProfileEditActivity extends FragmentActivity implements Current
     }
 
     @Override
-    public void onDataReady(String username, Integer age, String email, boolean notifications, Double[] location) {
+    public void onDataReady(String username, Integer age, String email, boolean seller, Double[] location) {
         tvUsername.setText("" + username);
         etAge.setText("" + age);
         etEmail.setText("" + email);

@@ -20,7 +20,7 @@ import java.util.Random;
 public class Notifications {
 
 	public void showNotification(Context cnx, CharSequence subject,
-			CharSequence body, Class<?> activiyClss, Bundle extras,
+			CharSequence body, Class<?> activityClass, Bundle extras,
 			boolean playSound, boolean playVibe) {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -36,7 +36,7 @@ public class Notifications {
 			vibrate(cnx);
 		}
 
-		Intent resultIntent = new Intent(cnx, activiyClss);
+		Intent resultIntent = new Intent(cnx, activityClass);
 		if (extras != null) {
 			resultIntent.putExtras(extras);
 		}

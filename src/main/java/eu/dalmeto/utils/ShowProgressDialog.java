@@ -7,12 +7,12 @@ public class ShowProgressDialog {
 
 	ProgressDialog dialog;
 
-	public void showProgressIndicator(Context cnx, String title, String message,boolean cancalable)
+	public void showProgressIndicator(Context cnx, String title, String message,boolean cancelable)
 	{
 		// Indeterminate dialog; a second call loses the reference to the first, which dismiss then
 		// cannot close.
 		dialog = ProgressDialog.show(cnx, title, message, true);
-		dialog.setCancelable(cancalable);
+		dialog.setCancelable(cancelable);
 	}
 	
 	public void dismissProgressIndicator()
