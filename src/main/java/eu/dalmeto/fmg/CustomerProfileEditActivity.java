@@ -42,7 +42,7 @@ public class CustomerProfileEditActivity extends FragmentActivity {
 			public void onClick(View v) {
 				// Both password fields empty means an email-only save; any password text switches
 				// to the password path.
-				if(((TextUtils.isEmpty(etCPassword.getText()))) && ((TextUtils.isEmpty(etConfirmPasswordC.getText())))){
+				if(TextUtils.isEmpty(etCPassword.getText()) && TextUtils.isEmpty(etConfirmPasswordC.getText())){
 					dialog=new ShowProgressDialog();
 					
 					// A dialog needs the activity's window, as in ChangePasswordActivity.

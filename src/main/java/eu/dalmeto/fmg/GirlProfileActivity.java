@@ -158,7 +158,7 @@ public class GirlProfileActivity extends FragmentActivity implements PublicProfi
 				girlLocation=location;
 				GirlProfileActivity.this.girlName=girlName;
 				// A null age is shown as "null".
-				tvAge.setText(""+String.valueOf(age));
+				tvAge.setText(String.valueOf(age));
 				tvUsername.setText(""+GirlProfileActivity.this.girlName);
 				// Getting the map here makes sure onMapReady sees the girlLocation assigned just
 				// above.

@@ -56,7 +56,7 @@ public class LoginActivity extends FragmentActivity {
     }
     protected void init(){
         context=this;
-        store = context.getSharedPreferences("preferences", context.MODE_PRIVATE);
+        store = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         storeEditor = store.edit();
 
         dlg=new ShowProgressDialog();

@@ -28,10 +28,7 @@ public class PushReceiver extends BackendlessBroadcastReceiver {
 		
 		// The handler is non-null only while a MessagesActivity is open; it is cleared when that
 		// activity is destroyed.
-		if (eu.dalmeto.fmg.MessagesActivity.handler != null) {		
-			
-			message.obj = intent.hasExtra( "message" ) ? intent.getStringExtra( "message" ) : "";
-			msgBody = message.obj.toString();
+		if (MessagesActivity.handler != null) {		
 			
 			// getExtras() is not null here: the Backendless receiver has put its message id in them.
 			Set<String> keys = intent.getExtras().keySet();
@@ -42,21 +39,20 @@ public class PushReceiver extends BackendlessBroadcastReceiver {
 			Log.i("=======", "============");
 	
 			
-			eu.dalmeto.fmg.MessagesActivity.handler.sendMessage( message );
+			MessagesActivity.handler.sendMessage( message );
 			Log.i("PushReceiver", "Message received");
 		
 		}			
 		
-		// Returning false tells BackendlessBroadcastReceiver the message was handled here, so it
-		// should not show its own notification; ours is posted below.
-		boolean resp = false;
 		Notifications notifications = new Notifications();		
 		Bundle data = new Bundle();
 		// The sender name is passed as the "buddy" extra that MessagesActivity reads in onCreate.
 		data.putString("buddy", senderName);
 		notifications.showNotification(context, "Find my girl", ""+msgBody, MessagesActivity.class, data, true, true);
 		
-		return resp;
+		// Returning false tells BackendlessBroadcastReceiver the message was handled here, so it
+		// should not show its own notification; ours is posted above.
+		return false;
 	}
 	
 	@Override

@@ -95,9 +95,6 @@ public class SetLocationActivity extends FragmentActivity {
             }
             //take the first result
             Address location = address.get(0);
-            location.getLatitude();
-            location.getLongitude();
-//      assign the result
 
             Location l = new Location("");
             l.setLatitude(location.getLatitude());

@@ -143,7 +143,7 @@ public class PhotoAlbum {
 
 	public boolean isFirst() {
 
-		return (selectedPhotoIndex == 0) ? true : false;
+		return selectedPhotoIndex == 0;
 	}
 
 	public Bitmap getEmptyImage() {
