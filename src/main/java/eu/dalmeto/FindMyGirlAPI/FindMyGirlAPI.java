@@ -446,8 +446,7 @@ public class FindMyGirlAPI {
 				
 				if (p1!=null){
 					try {
-						Bitmap bmp1 = BackendlessUtils.getBitmapFromURL(p1.toString());
-						photosArray.add(bmp1);
+						photosArray.add(BackendlessUtils.getBitmapFromURL(p1.toString()));
 					} catch (IOException e) {
 						photosArray.add(null);
 						e.printStackTrace();
@@ -457,8 +456,7 @@ public class FindMyGirlAPI {
 					photosArray.add(null);
 				if (p2!=null){
 					try {
-						Bitmap bmp2 = BackendlessUtils.getBitmapFromURL(p2.toString());
-						photosArray.add(bmp2);
+						photosArray.add(BackendlessUtils.getBitmapFromURL(p2.toString()));
 					} catch (IOException e) {
 						e.printStackTrace();
 						photosArray.add(null);
@@ -468,8 +466,7 @@ public class FindMyGirlAPI {
 					photosArray.add(null);
 				if (p3!=null){
 					try {
-						Bitmap bmp3 = BackendlessUtils.getBitmapFromURL(p3.toString());
-						photosArray.add(bmp3);
+						photosArray.add(BackendlessUtils.getBitmapFromURL(p3.toString()));
 					} catch (IOException e) {
 						photosArray.add(null);
 						e.printStackTrace();
@@ -479,8 +476,7 @@ public class FindMyGirlAPI {
 					photosArray.add(null);
 				if (p4!=null){
 					try {
-						Bitmap bmp4 = BackendlessUtils.getBitmapFromURL(p4.toString());
-						photosArray.add(bmp4);
+						photosArray.add(BackendlessUtils.getBitmapFromURL(p4.toString()));
 					} catch (IOException e) {
 						photosArray.add(null);
 						e.printStackTrace();
@@ -551,11 +547,10 @@ public class FindMyGirlAPI {
 
 						@Override
 						public void handleResponse(BackendlessFile file) {
-							String fileRef= file.getFileURL();
 							final BackendlessUser currentUsr = Backendless.UserService.CurrentUser();
 							// The user object is saved once per uploaded photo, so
 							// onPhotosSaveCallback fires once per non-null bitmap.
-							currentUsr.setProperty(pictureName, fileRef);
+							currentUsr.setProperty(pictureName, file.getFileURL());
 							
 								
 							Backendless.Data.of(BackendlessUser.class).save(currentUsr, new AsyncCallback<BackendlessUser>() {

@@ -161,7 +161,6 @@ public class MessagesActivity extends FragmentActivity {
 									@Override
 									public void onDeviceIDLoaded(String deviceID) {
 
-										final String deviceIdValue = deviceID;
 										final String senderName = Backendless.UserService.CurrentUser()
 												.getProperty("name").toString();
 
@@ -171,9 +170,6 @@ public class MessagesActivity extends FragmentActivity {
 														.getProperty("name")
 														.toString();
 										final String contentText = "You received new message";
-										// The text captured at click time, so anything typed
-										// after sending stays out of the push.
-										final String message = text;
 
 										final PublishOptions publishOptions = new PublishOptions();
 										publishOptions.putHeader(
@@ -189,12 +185,14 @@ public class MessagesActivity extends FragmentActivity {
 												senderName);
 
 										final DeliveryOptions deliveryOptions = new DeliveryOptions();
-										deliveryOptions.addPushSinglecast(deviceIdValue);
+										deliveryOptions.addPushSinglecast(deviceID);
 										
 										// Runs on its own thread because
-										// Backendless.Messaging.publish is a blocking call.
+										// Backendless.Messaging.publish is a blocking call. The
+										// text is the one captured at click time, so anything
+										// typed after sending stays out of the push.
 										sendPush(publishOptions,
-												deliveryOptions, message);
+												deliveryOptions, text);
 
 										runOnUiThread(new Runnable() {
 

@@ -221,9 +221,7 @@ public class MyPhotosActivity extends Activity {
 			cursor.close();
 		}
 
-		Bitmap bmp = filePath == null ? null : BitmapFactory.decodeFile(filePath);
-
-		return bmp;
+		return filePath == null ? null : BitmapFactory.decodeFile(filePath);
 	}
 
 	public void startPhotoSelector(int requestCode) {
@@ -318,10 +316,8 @@ public class MyPhotosActivity extends Activity {
 			ImageUtils.ImageViewAnimatedChange(MyPhotosActivity.this, imgPhoto,
 					bmp);
 		} else {
-			Bitmap tmp = ImageUtils.getBitmapFromResource(
-					R.drawable.pick_image, MyPhotosActivity.this);
 			ImageUtils.ImageViewAnimatedChange(MyPhotosActivity.this, imgPhoto,
-					tmp);
+					ImageUtils.getBitmapFromResource(R.drawable.pick_image, MyPhotosActivity.this));
 		}
 	}
 

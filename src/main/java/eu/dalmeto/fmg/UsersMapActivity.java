@@ -286,8 +286,7 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
 	 public boolean isRunning() {
 
 		 SharedPreferences store = context.getSharedPreferences("serviceData", Context.MODE_PRIVATE);
-		 boolean running = store.getBoolean("running", false);
-		 return running;
+		 return store.getBoolean("running", false);
      }
 
      public void isRunning(boolean run) {
@@ -301,8 +300,7 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
     public boolean isBound() {
 
       	 SharedPreferences store = context.getSharedPreferences("serviceData", Context.MODE_PRIVATE);
-      	 boolean bound = store.getBoolean("bound", false);
-	     return bound;
+	     return store.getBoolean("bound", false);
 
      }
 
@@ -421,8 +419,7 @@ public class UsersMapActivity extends  SlidingFragmentActivity{
 	}
 
 		public static BitmapDescriptor icon(int id) {
-	 		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(id);
-		return descriptor;
+		return BitmapDescriptorFactory.fromResource(id);
 	}
 
 	 

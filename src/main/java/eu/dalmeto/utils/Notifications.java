@@ -51,16 +51,13 @@ public class Notifications {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A random id keeps each notification separate instead of replacing the last; a collision,
 		// though unlikely, would replace one.
-		Random rnd = new Random();
-		int req = rnd.nextInt();
-		mNotifyMgr.notify(req, mBuilder.build());
+		mNotifyMgr.notify(new Random().nextInt(), mBuilder.build());
 
 	}
 
 	public Uri getSoundUri() {
-		Uri notification = RingtoneManager
+		return RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		return notification;
 	}
 
 	public void vibrate(Context cnx) {

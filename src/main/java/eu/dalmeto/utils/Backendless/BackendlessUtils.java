@@ -247,7 +247,7 @@ public class BackendlessUtils {
 	 */
 	public static String getUserToken() {
 		// Returns whatever token the storage holds, which may be null when nobody is logged in.
-		return (String) UserTokenStorageFactory.instance().getStorage().get();
+		return UserTokenStorageFactory.instance().getStorage().get();
 	}
 
 	/**
@@ -292,12 +292,11 @@ public class BackendlessUtils {
 							results.add(girl);
 						}
 						// collect items on next page
-						int size = currentPage.size();
 						// A non-empty page requests the next page with this same callback, so
 						// handleResponse runs once per page and onListReady gets each page's
 						// sellers as a separate list. An empty page stops the chain, and its empty
 						// list is still delivered.
-						if (size > 0)
+						if (currentPage.size() > 0)
 							users.nextPage(this);
 
 						if(callback != null) callback.onListReady(results);
@@ -413,11 +412,10 @@ public class BackendlessUtils {
 						// each page the last row carries the newest date.
 						List<Map> data = messages.getCurrentPage();
 
-						int size = messages.getCurrentPage().size();
 						// The next page is requested before this page is handled, so every page,
 						// plus a final empty one, reaches onListReady as a separate list. lastDate
 						// is the created value of the last row on that page only.
-						if (size > 0)
+						if (data.size() > 0)
 							messages.nextPage(this);
 
 						Log.d("message", "= = = = = = = = = = =");
@@ -525,8 +523,7 @@ public class BackendlessUtils {
 			cursor.close();
 		}
 
-		Bitmap bmp = filePath == null ? null : BitmapFactory.decodeFile(filePath);
-		return bmp;
+		return filePath == null ? null : BitmapFactory.decodeFile(filePath);
 	}
 
 	public static void getConnectionsList(final String username, final ConnectionsListCallback callback){
@@ -738,8 +735,7 @@ public class BackendlessUtils {
 		// decodeStream returns null when the data is not a decodable image. The connection stream
 		// is closed once it is read.
 		try (InputStream stream = url.openConnection().getInputStream()) {
-			Bitmap image = BitmapFactory.decodeStream(stream);
-			return image;
+			return BitmapFactory.decodeStream(stream);
 		}
 	}
 
