@@ -20,6 +20,8 @@ import com.backendless.messaging.DeliveryOptions;
 import com.backendless.messaging.PublishOptions;
 
 import eu.dalmeto.FindMyGirlAPI.Conversation;
+import eu.dalmeto.FindMyGirlAPI.ConversationCallback;
+import eu.dalmeto.FindMyGirlAPI.FindMyGirlAPI;
 import eu.dalmeto.chat.ChatAdapter;
 import eu.dalmeto.utils.Backendless.BackendlessUtils;
 import eu.dalmeto.utils.Backendless.Callbacks.BackendlessDeviceIDCallback;
@@ -358,35 +360,31 @@ public class MessagesActivity extends FragmentActivity {
 	}
 	
 	protected void getLastMessages() {		
-		BackendlessUtils.getMyLastMessages(lastMsgDate, buddy, Backendless.UserService.CurrentUser()
-				.getProperty("name").toString(),
-				new MessagesListCallback() {
+		FindMyGirlAPI.getMyLastMessages(lastMsgDate, buddy,
+				new ConversationCallback() {
 
 					@Override
-					public void onListReady(
-							ArrayList<Map<String, Object>> msgList,
-							Date lastDate) {
+					public void OnAllMessagesLoaded(ArrayList<Conversation> conversationList) {
+
+					}
+
+					@Override
+					public void OnLastMessagesLoaded(ArrayList<Conversation> conversationList) {
 						
 						// The bound is inclusive, so rows not newer than lastMsgDate are already
-						// shown; the newer ones are added as a full load adds them.
-						for (Map<String, Object> rawData : msgList) {
-							Date createdAt = (Date) rawData.get("createdAt");
-							if (!createdAt.after(lastMsgDate))
-								continue;
-							Conversation conversation = new Conversation();
-							conversation.setSender(rawData.get("sender").toString());
-							conversation.setRecipient(rawData.get("recipient").toString());
-							conversation.setDate(createdAt);
-							conversation.setMessage(rawData.get("msgBody").toString());
-							conversation.setStatus(conversation.sender.equals(buddy) ? Conversation.INCOMING : Conversation.SENT);
-							values.add(conversation);
+						// shown; the newer ones are added.
+						for (Conversation conversation : conversationList) {
+							if (conversation.msgDate.after(lastMsgDate))
+								values.add(conversation);
 						}
-						lastMsgDate = lastDate;
+						// The last row's date as the server orders them, or null when none came.
+						lastMsgDate = conversationList.isEmpty() ? null
+								: conversationList.get(conversationList.size() - 1).msgDate;
 						refreshAdapter();
 					}
 
 					@Override
-					public void onError(Object errorMessage) {
+					public void OnError(String errorMessage) {
 
 					}
 				});
