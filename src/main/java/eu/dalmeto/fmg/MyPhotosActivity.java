@@ -5,12 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +21,7 @@ import android.widget.Toast;
 import eu.dalmeto.FindMyGirlAPI.FindMyGirlAPI;
 import eu.dalmeto.FindMyGirlAPI.MyPhotosCallback;
 import eu.dalmeto.FindMyGirlAPI.OnPhotosSaveCallback;
+import eu.dalmeto.utils.Backendless.BackendlessUtils;
 import eu.dalmeto.utils.BitmapUtils;
 import eu.dalmeto.utils.ImageUtils;
 import eu.dalmeto.utils.PhotoAlbum;
@@ -204,24 +202,8 @@ public class MyPhotosActivity extends Activity {
 	
 
 	protected Bitmap getSelectedPicture(Uri uri) {
-
-		// Now we need to know the real file path from the URI
-		String[] filePathCol = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver()
-				.query(uri, filePathCol, null, null, null);
-		// A null cursor, or a content URI without a file path, gives no picture (null).
-		if (cursor == null)
-			return null;
-		String filePath = null;
-		try {
-			int colIndex = cursor.getColumnIndex(filePathCol[0]);
-			if (cursor.moveToFirst() && colIndex >= 0)
-				filePath = cursor.getString(colIndex);
-		} finally {
-			cursor.close();
-		}
-
-		return filePath == null ? null : BitmapFactory.decodeFile(filePath);
+		// Null when the URI gives no cursor or no file path.
+		return BackendlessUtils.getSelectedPicture(uri, this);
 	}
 
 	public void startPhotoSelector(int requestCode) {
